@@ -44,11 +44,11 @@ public class Electron extends AdvancedRobot {
 		double turnAngle;
 		// The asin argument, 2*(180/π)/distance, exceeds 1 below about 114.6 px and gives NaN;
 		// e.g. at 200 px it is asin(0.573) ≈ 0.61 rad.
-		turnAngle = Math.asin(2 * 57.29577951308232/e.getDistance()) + enemyBearing;
+		turnAngle = Math.asin(2 * (180 / Math.PI) / e.getDistance()) + enemyBearing;
 		if (Double.isNaN(turnAngle)) {
 			// Only reached when the distance is under about 114.6 px, so this argument stays
 			// within asin's range.
-			turnAngle = (-(Math.asin(e.getDistance() / (2 *57.29577951308232))) - enemyBearing);
+			turnAngle = -Math.asin(e.getDistance() / (2 * (180 / Math.PI))) - enemyBearing;
 		}
 
 		// Move the Electron around the enemy, mirroring the angle
