@@ -3,6 +3,7 @@ package conscience;
 import robocode.AdvancedRobot;
 import robocode.HitByBulletEvent;
 import robocode.HitWallEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.util.Utils;
 
@@ -38,7 +39,7 @@ public class Electron extends AdvancedRobot {
 		double enemyAbsBearing = getHeadingRadians() + enemyBearing;
 				
 		// Half the remaining energy, capped at the maximum firepower of 3
-		double firepower = Math.min(getEnergy() / 2, 3);
+		double firepower = Math.min(getEnergy() / 2, Rules.MAX_BULLET_POWER);
 
 		// Turn angle for circling the enemy; falls back when the asin argument is out of range
 		double turnAngle;
